@@ -5,6 +5,7 @@ package net.minecraft.client.main;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -41,6 +42,7 @@ public final class Main {
             if (args[i].equals("--username")) username = args[i + 1];
             else if (args[i].equals("--gameDir")) gameDir = Path.of(args[i + 1]);
         }
+        System.setOut(new PrintStream(System.out, true, StandardCharsets.UTF_8));
         FabricLoader.start(gameDir);
         class_310 client = new class_310();
         FabricLoader.getInstance().initializeClientMods();
