@@ -184,7 +184,7 @@ class JobsTest {
     void detectionTabPatternsDriveDetection() throws Exception {
         try (Host host = new Host("detection", true)) {
             host.send("key M", "tick", "click 100 28", "click 300 68", BACKSPACES, "type HELLO (\\w+)",
-                    "click 300 118", BACKSPACES, "type \\[PM (\\w+)\\]", "click 540 344");
+                    "click 300 118", BACKSPACES, "type \\[PM (\\w+)\\]", "click 170 28", "click 540 344"); // saved from Worlds
             host.send("server game HELLO Zed");
             assertEquals(List.of("[to server] chat: " + WELCOME_TEXT.formatted("Zed")), host.chat("click 560 185"));
             host.say("/mysticchat dm");

@@ -463,12 +463,10 @@ public class MysticConfigScreen extends class_437 {
         cfg.buttons.addAll(workingButtons);
         cfg.worlds.clear();
         cfg.worlds.addAll(workingWorlds);
-        // The pattern fields are read only when Save is pressed while the Detection tab is shown.
-        // Pattern edits made there are dropped if Save is pressed from another tab.
-        if (tab == 1) {
-            if (patternField   != null) cfg.welcomePattern   = patternField.method_1882().trim();
-            if (dmPatternField != null) cfg.dmInboundPattern = dmPatternField.method_1882().trim();
-        }
+        // The pattern fields exist once the Detection tab has been shown and keep their text when
+        // another tab is, so pattern edits are saved from any tab.
+        if (patternField   != null) cfg.welcomePattern   = patternField.method_1882().trim();
+        if (dmPatternField != null) cfg.dmInboundPattern = dmPatternField.method_1882().trim();
         cfg.save();
         MysticHud.invalidate();
         method_25419();
