@@ -58,7 +58,7 @@ public final class Main {
             if (line.isEmpty() || line.startsWith("#")) continue;
             try {
                 host.handle(line);
-            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 System.out.println("unknown input: " + line);
             }
             client.runTasks();

@@ -51,7 +51,7 @@ final class Host implements AutoCloseable {
         return printed;
     }
 
-    /** Opens the chat, does the action (lines) in it and presses Enter; answers what was printed but screen changes. */
+    /** Opens the chat, does the action (one line or several) and presses Enter; answers what was printed besides screen changes. */
     List<String> chat(String action) throws IOException {
         List<String> printed = send("key T", action, "key ENTER");
         printed.removeIf(line -> line.startsWith("[screen]"));
