@@ -29,10 +29,16 @@ import org.lwjgl.glfw.GLFW;
 public final class Main {
     private final class_310 client;
     private double mouseX, mouseY;
-    private class_332 frame = new class_332(640, 360);
+    private class_332 frame;
 
     private Main(class_310 client) {
         this.client = client;
+        this.frame = newFrame();
+    }
+
+    /** A blank image the size of the client's window. */
+    private class_332 newFrame() {
+        return new class_332(client.method_22683().method_4486(), client.method_22683().method_4502());
     }
 
     public static void main(String[] args) throws Exception {
@@ -152,7 +158,7 @@ public final class Main {
     private void render() {
         class_437 screen = client.field_1755;
         if (screen == null) return;
-        frame = new class_332(640, 360);
+        frame = newFrame();
         screen.method_25394(frame, (int) mouseX, (int) mouseY, 0);
         for (ScreenEvents.AfterRender l : screen.afterRender.listeners()) l.afterRender(screen, frame, (int) mouseX, (int) mouseY, 0);
     }
