@@ -173,7 +173,8 @@ class JobsTest {
             assertEquals(List.of("true", "false"), values(buttons, "enabled").subList(0, 2));
 
             host.send("key M", "tick", "click 100 67", "click 400 58", BACKSPACES, "type Good game",
-                    "click 400 98", BACKSPACES, "type /gg", "click 37 314", "click 540 344");
+                    "click 400 128", "key G", "click 37 314",                    // typed label kept through setting a key
+                    "click 400 98", BACKSPACES, "type /gg", "click 170 28", "click 540 344"); // and command through a tab change
             buttons = host.config().getAsJsonArray("buttons");
             assertEquals(List.of("Welcome", "New", "Good game"), values(buttons, "label").subList(0, 3));
             assertEquals("/gg", values(buttons, "command").get(2));

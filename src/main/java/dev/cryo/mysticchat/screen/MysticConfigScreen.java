@@ -82,16 +82,19 @@ public class MysticConfigScreen extends class_437 {
     protected void method_25426() {
         // tab bar
         method_37063(class_4185.method_46430(class_2561.method_43470("Macros"), b -> {
+            flushFields();
             tab = 0;
             rebuildScreen();
         }).method_46434(5, 20, 60, 16).method_46431());
 
         method_37063(class_4185.method_46430(class_2561.method_43470("Detection"), b -> {
+            flushFields();
             tab = 1;
             rebuildScreen();
         }).method_46434(68, 20, 70, 16).method_46431());
 
         method_37063(class_4185.method_46430(class_2561.method_43470("Worlds"), b -> {
+            flushFields();
             tab = 2;
             rebuildScreen();
         }).method_46434(141, 20, 60, 16).method_46431());
@@ -154,6 +157,7 @@ public class MysticConfigScreen extends class_437 {
         // keybind
         method_37063(class_4185.method_46430(
                 class_2561.method_43470(awaitingKeybind ? "Press a key..." : keybindLabel()), b -> {
+                    flushFields();
                     awaitingKeybind = true;
                     rebuildScreen();
                 }).method_46434(rx, 120, rw, 16).method_46431());
