@@ -200,7 +200,7 @@ class JobsTest {
             host.send("key M", "tick", "click 170 28",
                     "click 100 315", "type Only", "click 630 315",              // no world name: nothing added
                     "click 400 315", "type MINE_WORLD", "click 630 315",
-                    "click 620 60", "click 100 76", "click 540 344");
+                    "click 100 90", "click 620 60", "click 540 344");            // RW End selected, then a row above it deleted
             JsonObject cfg = host.config();
             assertEquals(List.of("RW Nether", "RW End", "World", "Nether", "End", "Only"),
                     values(cfg.getAsJsonArray("worlds"), "label"));

@@ -366,6 +366,8 @@ public class MysticConfigScreen extends class_437 {
                     // delete zone is tested before the row-select zone so that a click on ✖ never
                     // also selects the row.
                     workingWorlds.remove(i);
+                    // Removing a world above the selected one keeps the same world selected.
+                    if (i < cfg.selectedWorldIndex) cfg.selectedWorldIndex--;
                     return true;
                 }
                 // click row to select as active world
