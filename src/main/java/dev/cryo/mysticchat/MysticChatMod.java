@@ -7,6 +7,9 @@ import dev.cryo.mysticchat.listener.ChatState;
 import dev.cryo.mysticchat.listener.MessageListener;
 import dev.cryo.mysticchat.screen.MysticConfigScreen;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -30,6 +33,8 @@ public class MysticChatMod implements ClientModInitializer {
     private static class_304 openConfigKey;
     private static class_304 togglePanelKey;
     private static class_304 toggleDmKey;
+    /** Macro keys that were down at the last tick with no screen open. */
+    private static Set<Integer> heldMacroKeys = new HashSet<>();
 
     @Override
     public void onInitializeClient() {
@@ -144,17 +149,20 @@ public class MysticChatMod implements ClientModInitializer {
             // Only fires when no game screen is open (top of each tick already
             // returns early if a screen is open). Skips unbound (-1).
             MysticConfig cfg = MysticConfig.getInstance();
-            // Raw key state is polled each tick, so a held bound key fires its macro on every tick
-            // it stays down, not once per press.
+            // Raw key state is polled each tick; a macro fires only on the tick its key goes down,
+            // so one press sends it once however many ticks the key stays held.
             long window = class_310.method_1551().method_22683().method_4490();
+            Set<Integer> down = new HashSet<>();
             for (MacroButton btn : cfg.buttons) {
                 if (btn == null || !btn.enabled) continue;
                 // -1 marks an unbound button; passing it to the key query would be meaningless.
                 if (btn.keybind == -1) continue;
                 if (class_3675.method_15987(window, btn.keybind)) {
-                    MysticHud.fireMacroByConfig(btn);
+                    down.add(btn.keybind);
+                    if (!heldMacroKeys.contains(btn.keybind)) MysticHud.fireMacroByConfig(btn);
                 }
             }
+            heldMacroKeys = down;
         });
 
         // Inject the draggable panel into the chat screen using Fabric's ScreenEvents API
