@@ -8,6 +8,7 @@ import dev.cryo.mysticchat.listener.ChatState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -163,9 +164,11 @@ public class MysticConfigScreen extends class_437 {
                 }).method_46434(rx, 120, rw, 16).method_46431());
 
         method_37063(class_4185.method_46430(class_2561.method_43470("Clear keybind"), b -> {
+            flushFields();
             if (!workingButtons.isEmpty() && selectedIndex < workingButtons.size()) {
                 workingButtons.get(selectedIndex).keybind = -1;
             }
+            rebuildScreen();
         }).method_46434(rx, 139, rw, 16).method_46431());
 
         refreshFields();
@@ -278,8 +281,10 @@ public class MysticConfigScreen extends class_437 {
                     sel ? 0xFF1A3A6A : (i % 2 == 0 ? 0x331A1A2E : 0x22111120));
             ctx.method_51433(field_22793,
                     b.enabled ? "§a✔" : "§c✘", lx + 3, ry + 5, 0xFFFFFFFF, false);
-            // A keybind of -1 means none is set, so no key name is shown.
-            String kb = b.keybind != -1 ? " §7[" + GLFW.glfwGetKeyName(b.keybind, 0) + "]" : "";
+            // A keybind of -1 means none is set, so no key name is shown; a key without a printable
+            // name shows its code, as on the keybind button.
+            String kb = b.keybind != -1
+                    ? " §7[" + Objects.requireNonNullElse(GLFW.glfwGetKeyName(b.keybind, 0), "Key " + b.keybind) + "]" : "";
             String display = field_22793.method_27523(
                     "§f" + b.label + " §8→ §7" + b.command + kb, lw - 20);
             ctx.method_51433(field_22793, display, lx + 18, ry + 5,
@@ -352,7 +357,7 @@ public class MysticConfigScreen extends class_437 {
                         // on the button it was typed for, not the newly clicked one.
                         flushFields();
                         selectedIndex = idx;
-                        refreshFields();
+                        rebuildScreen();
                     }
                     return true;
                 }
@@ -428,7 +433,7 @@ public class MysticConfigScreen extends class_437 {
         // Scrolls so the new last row is visible. With 12 buttons the offset becomes 2, which
         // shows rows 2..11.
         scrollOffset  = Math.max(0, workingButtons.size() - VISIBLE);
-        refreshFields();
+        rebuildScreen();
     }
 
     private void deleteSelected() {
@@ -437,7 +442,7 @@ public class MysticConfigScreen extends class_437 {
         if (selectedIndex >= workingButtons.size()) {
             selectedIndex = Math.max(0, workingButtons.size() - 1);
         }
-        refreshFields();
+        rebuildScreen();
     }
 
     private void moveSelected(final int dir) {
