@@ -155,6 +155,8 @@ public class MessageListener {
                 // The timestamp is refreshed, so a message repeated at least once a minute keeps
                 // its count going indefinitely.
                 condenserHistory.addFirst(new CondenserEntry(plain, System.currentTimeMillis(), newCount));
+                // The cancelled copy never reaches MODIFY_GAME, so its welcome or DM is read here.
+                processForState(message);
                 // Build the replacement: badge + original message
                 net.minecraft.class_2561 badged = buildBadged(appendRealnameButton(message), newCount);
                 class_310 mc = class_310.method_1551();
