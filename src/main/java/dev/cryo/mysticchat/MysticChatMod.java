@@ -173,6 +173,9 @@ public class MysticChatMod implements ClientModInitializer {
 
             // Invalidate width cache so the panel recalculates on each open
             MysticHud.invalidate();
+            // Closing the chat to the game fires no AFTER_INIT, so the player list closes at the
+            // next open.
+            ChatState.dropdownOpen = false;
 
             // Inject panel board every frame
             // field_22789/790 are the GUI-scaled width/height of the screen, always correct
