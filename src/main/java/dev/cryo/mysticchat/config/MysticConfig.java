@@ -79,8 +79,8 @@ public class MysticConfig {
             // Strip any nulls Gson may have added for malformed entries
             cfg.buttons.removeIf(b -> b == null);
             cfg.worlds.removeIf(w -> w == null);
-            // An empty button list is refilled with defaults, which also appends the default
-            // worlds to any already loaded.
+            // An empty button list is refilled with defaults; the default worlds go only into an
+            // empty world list.
             if (cfg.buttons.isEmpty()) cfg.addDefaults();
             return cfg;
         } catch (Exception e) {
@@ -118,6 +118,7 @@ public class MysticConfig {
         buttons.add(new MacroButton("RTP", "/rtp world {world}", true));
         buttons.add(new MacroButton("GG", "gg!", true));
 
+        if (!worlds.isEmpty()) return;
         worlds.add(new MysticWorld("RW World", "RESOURCE_WORLD"));
         worlds.add(new MysticWorld("RW Nether", "RESOURCE_WORLD_NETHER"));
         worlds.add(new MysticWorld("RW End", "RESOURCE_WORLD_END"));
