@@ -33,8 +33,8 @@ public class MysticHud {
     private static final int COL_RESIZE   = 0xFF6666AA;
 
     // ── Button rects ──────────────────────────────────────────────────────
-    private static final java.util.List<ButtonRect> macroRects = new ArrayList<>();
-    private static final java.util.List<ButtonRect> dropdownRects = new ArrayList<>();
+    private static final List<ButtonRect> macroRects = new ArrayList<>();
+    private static final List<ButtonRect> dropdownRects = new ArrayList<>();
     private static ButtonRect dmToggleRect = null;
     private static ButtonRect targetRect   = null;
     private static ButtonRect worldRect    = null;
@@ -177,7 +177,7 @@ public class MysticHud {
     }
 
     private static void renderDropdown(class_332 ctx, ButtonRect anchor, int mx, int my) {
-        java.util.List<JoinEntry> joins = ChatState.getRecentJoins();
+        List<JoinEntry> joins = ChatState.getRecentJoins();
         dropdownRects.clear();
 
         // The dropdown grows upward from the target row and always reserves at least one row, so
