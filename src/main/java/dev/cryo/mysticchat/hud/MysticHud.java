@@ -77,7 +77,7 @@ public class MysticHud {
 
         // Compute panel height
         // drag(10) + world(14) + target(16) + dm(14) + buttons + resize(8)
-        int panelH = DRAG_H + 2 + WORLD_H + 2 + TARGET_H + 2 + DM_H + 2
+        int panelH = DRAG_H + GAP + WORLD_H + GAP + TARGET_H + GAP + DM_H + GAP
                 + (enabled.size() * (bh + gap)) + RESIZE_W;
 
         // Top-right anchor, clamped to screen
@@ -86,9 +86,9 @@ public class MysticHud {
         // panelH keeps the whole panel on screen while there is room; a panel taller than the
         // screen ends up pinned to the top.
         int py = (int)(cfg.panelY * sh) - panelH / 2; // Y is centered
-        // The upper bound keeps 8 pixels free on the right, because the resize handle is drawn
-        // just outside the panel at px + bw.
-        px = Math.max(0, Math.min(sw - bw - 8, px));
+        // The upper bound keeps RESIZE_W pixels free on the right, because the resize handle is
+        // drawn just outside the panel at px + bw.
+        px = Math.max(0, Math.min(sw - bw - RESIZE_W, px));
         py = Math.max(0, Math.min(sh - panelH, py));
 
         int curY = py;
