@@ -5,11 +5,17 @@ import dev.cryo.mysticchat.config.MysticConfig;
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.minecraft.class_2558;
+import net.minecraft.class_2561;
+import net.minecraft.class_2568;
+import net.minecraft.class_2583;
 import net.minecraft.class_310;
+import net.minecraft.class_5250;
 
 @Environment(EnvType.CLIENT)
 public class MessageListener {
@@ -55,7 +61,7 @@ public class MessageListener {
     }
 
     /** Updates ChatState from welcome/DM inbound patterns. Called for both chat and system messages. */
-    private static void processForState(net.minecraft.class_2561 message) {
+    private static void processForState(class_2561 message) {
         String raw = message.getString();
         MysticConfig cfg = MysticConfig.getInstance();
 
@@ -72,7 +78,7 @@ public class MessageListener {
                         ChatState.setCurrentTarget(name);
                     }
                 }
-            } catch (java.util.regex.PatternSyntaxException ignored) {}
+            } catch (PatternSyntaxException ignored) {}
         }
 
         // dmInboundPattern: auto-detects DM partner from inbound DMs
@@ -105,29 +111,29 @@ public class MessageListener {
                         ChatState.setDmTarget(partner);
                     }
                 }
-            } catch (java.util.regex.PatternSyntaxException ignored) {}
+            } catch (PatternSyntaxException ignored) {}
         }
     }
 
     /** Appends a clickable [?] button to any message where a player name can be found. */
-    private static net.minecraft.class_2561 appendRealnameButton(net.minecraft.class_2561 message) {
+    private static class_2561 appendRealnameButton(class_2561 message) {
         String raw = message.getString();
         Matcher m = NAME_IN_CHAT.matcher(raw);
         if (!m.find()) return message;
         String playerName = m.group(1);
         if (playerName == null || playerName.isEmpty()) return message;
 
-        net.minecraft.class_5250 button = net.minecraft.class_2561.method_43470(" §8[§b?§8]")
+        class_5250 button = class_2561.method_43470(" §8[§b?§8]")
                 .method_10862(
-                        net.minecraft.class_2583.field_24360
+                        class_2583.field_24360
                                 .method_36139(0x5555FF)
-                                .method_10958(new net.minecraft.class_2558.class_10609(
+                                .method_10958(new class_2558.class_10609(
                                         "/realname " + playerName))
-                                .method_10949(new net.minecraft.class_2568.class_10613(
-                                        net.minecraft.class_2561.method_43470("§7Run §e/realname " + playerName))));
+                                .method_10949(new class_2568.class_10613(
+                                        class_2561.method_43470("§7Run §e/realname " + playerName))));
 
         // Wrapped in a new empty component so the original message is left unchanged.
-        return net.minecraft.class_2561.method_43473()
+        return class_2561.method_43473()
                 .method_10852(message)
                 .method_10852(button);
     }
@@ -139,7 +145,7 @@ public class MessageListener {
      * Condenses duplicate messages within a 60-second window.
      * Returns false to cancel (and creates a replacement), true to pass.
      */
-    private static boolean handleCondenser(net.minecraft.class_2561 message) {
+    private static boolean handleCondenser(class_2561 message) {
         pruneCondenser();
         String plain = message.getString().trim();
         // Lines shorter than 4 characters are never condensed or recorded.
@@ -158,7 +164,7 @@ public class MessageListener {
                 // The cancelled copy never reaches MODIFY_GAME, so its welcome or DM is read here.
                 processForState(message);
                 // Build the replacement: badge + original message
-                net.minecraft.class_2561 badged = buildBadged(appendRealnameButton(message), newCount);
+                class_2561 badged = buildBadged(appendRealnameButton(message), newCount);
                 class_310 mc = class_310.method_1551();
                 // Schedule the replacement add on the client thread and block the original
                 mc.execute(() -> {
@@ -186,14 +192,14 @@ public class MessageListener {
     }
 
     /** Prepends a bold gold [Nx] badge to the message. */
-    private static net.minecraft.class_2561 buildBadged(net.minecraft.class_2561 original, int count) {
+    private static class_2561 buildBadged(class_2561 original, int count) {
         // For example, the third identical line within the window shows as "[3x] " followed by the
         // message.
-        net.minecraft.class_5250 badge = net.minecraft.class_2561.method_43470("[" + count + "x] ")
-                .method_10862(net.minecraft.class_2583.field_24360
+        class_5250 badge = class_2561.method_43470("[" + count + "x] ")
+                .method_10862(class_2583.field_24360
                         .method_36139(0xFFAA00)
                         .method_10982(true));
-        return net.minecraft.class_2561.method_43473()
+        return class_2561.method_43473()
                 .method_10852(badge)
                 .method_10852(original);
     }
