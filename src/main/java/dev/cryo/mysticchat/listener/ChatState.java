@@ -11,7 +11,7 @@ import net.fabricmc.api.Environment;
 
 /**
  * Shared client-side chat state: current target, DM target,
- * recently seen players and the mode dropdown flag.
+ * recently seen players and the recent-player dropdown flag.
  */
 @Environment(EnvType.CLIENT)
 public class ChatState {
@@ -25,7 +25,7 @@ public class ChatState {
     /** DM target when in DM mode. */
     private static String dmTarget = "";
 
-    /** Whether the mode dropdown is open. */
+    /** Whether the recent-player dropdown, opened from the target row, is open. */
     public static boolean dropdownOpen = false;
 
     // -------------------------------------------------------------------------
